@@ -3,7 +3,6 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,7 +32,7 @@ class modifyTest {
         return new String(Files.readAllBytes(folder.resolve("alus1.conf")));
     }
 
-    private String confHeader() throws Exception {
+    private String copyConfAndReadHeader() throws Exception {
         Path conf = Paths.get("conf", "alus.conf");
         Files.copy(conf, folder.resolve("alus.conf"));
         String content = new String(Files.readAllBytes(conf));
@@ -42,7 +41,7 @@ class modifyTest {
 
     @Test
     void httpChoiceKeepsHeaderAndFillsHttpSettings() throws Exception {
-        String header = confHeader();
+        String header = copyConfAndReadHeader();
         String out = uninstall("1");
         assertTrue(out.startsWith(header + "#\nALUS_ALAS_URL=http://usage-server.example/URTServer\n"));
         assertTrue(out.contains("\n#ALUS_ALAS_URL=https://usage-server.example/URTServer\n"));
@@ -54,7 +53,7 @@ class modifyTest {
 
     @Test
     void otherChoiceKeepsHeaderAndFillsHttpsSettings() throws Exception {
-        String header = confHeader();
+        String header = copyConfAndReadHeader();
         String out = uninstall("0");
         assertTrue(out.startsWith(header + "#\n#ALUS_ALAS_URL=http://usage-server.example/URTServer\n"));
         assertTrue(out.contains("\nALUS_ALAS_URL=https://usage-server.example/URTServer\n"));
@@ -76,12 +75,10 @@ class modifyTest {
     void readFileReadsLargeFileWholeAndEmptyFileAsEmpty() throws Exception {
         byte[] large = new byte[3 * 32 * 1024 + 5];
         new Random(7).nextBytes(large);
-        File largeFile = folder.resolve("large").toFile();
-        Files.write(largeFile.toPath(), large);
-        assertArrayEquals(large, modify.ReadFile(largeFile.getPath()));
+        Path largeFile = Files.write(folder.resolve("large"), large);
+        assertArrayEquals(large, modify.ReadFile(largeFile.toString()));
 
-        File emptyFile = folder.resolve("empty").toFile();
-        Files.write(emptyFile.toPath(), new byte[0]);
-        assertEquals(0, modify.ReadFile(emptyFile.getPath()).length);
+        Path emptyFile = Files.write(folder.resolve("empty"), new byte[0]);
+        assertEquals(0, modify.ReadFile(emptyFile.toString()).length);
     }
 }
