@@ -167,7 +167,7 @@ public class modify extends CustomCodeAction {
         bin = new BufferedInputStream(new FileInputStream(fileName), 32 * 1024);
         bufferSize = 32 * 1024;
 
-        b = new byte[32 * 1024];
+        b = new byte[bufferSize];
         size = 0;
         // end of stream (-1) counts as nothing read
         n = size + Math.max(bin.read(b, size, bufferSize - size), 0);
