@@ -23,8 +23,8 @@ public class modify extends CustomCodeAction {
         int pos1, pos2;
         String includeHttp = uap.substitute("$HTTP_CHOICE_0$");
         uap.substitute("$HTTPS_CHOICE_0$");
-        String httpProxyName = uap.substitute("$PROXY_NAME$");
-        String httpProxyPort = uap.substitute("$PROXY_PORT$");
+        String proxyName = uap.substitute("$PROXY_NAME$");
+        String proxyPort = uap.substitute("$PROXY_PORT$");
         String proxyUser = uap.substitute("$PROXY_USER$");
         String proxyPass = uap.substitute("$PROXY_PASSWD$");
 
@@ -72,8 +72,8 @@ public class modify extends CustomCodeAction {
                 newContent.append("## user and password should not be set if they are not required \n");
                 newContent.append("## by your proxy server.\n");
                 newContent.append("#\n");
-                newContent.append("ALUS_HTTP_PROXYHOST=" + httpProxyName + "\n");
-                newContent.append("ALUS_HTTP_PROXYPORT=" + httpProxyPort + "\n");
+                newContent.append("ALUS_HTTP_PROXYHOST=" + proxyName + "\n");
+                newContent.append("ALUS_HTTP_PROXYPORT=" + proxyPort + "\n");
                 newContent.append("ALUS_HTTP_PROXY_USER=" + proxyUser + "\n");
                 newContent.append("ALUS_HTTP_PROXY_PASSWORD=" + proxyPass + "\n");
                 newContent.append("#\n");
@@ -127,8 +127,8 @@ public class modify extends CustomCodeAction {
                 newContent.append("## HTTPS(SSL) Proxy setup (choose this one or the HTTP one above)\n");
                 newContent.append("## user and password should not be set if they are not required by your proxy server\n");
                 newContent.append("#\n");
-                newContent.append("ALUS_HTTPS_PROXYHOST=" + httpProxyName + "\n");
-                newContent.append("ALUS_HTTPS_PROXYPORT=" + httpProxyPort + "\n");
+                newContent.append("ALUS_HTTPS_PROXYHOST=" + proxyName + "\n");
+                newContent.append("ALUS_HTTPS_PROXYPORT=" + proxyPort + "\n");
                 newContent.append("ALUS_HTTPS_PROXY_USER=" + proxyUser + "\n");
                 newContent.append("ALUS_HTTPS_PROXY_PASSWORD=" + proxyPass+ "\n");
                 newContent.append("#*******************************************************************************\n");
