@@ -144,9 +144,7 @@ public class modify extends CustomCodeAction {
 
             }
 
-            sContent = newContent.toString();
-
-            WriteFile(magicFolder + "/alus1.conf", sContent.getBytes());
+            WriteFile(magicFolder + "/alus1.conf", newContent.toString().getBytes());
 
 
         } catch (Exception e) {
